@@ -25,6 +25,10 @@ public class ListCountryAdapter extends RecyclerView.Adapter<ListCountryAdapter.
         this.listCountry = listCountry;
     }
 
+    public void setOnCountrySelect(OnCountrySelect onCountrySelect) {
+        this.onCountrySelect = onCountrySelect;
+    }
+
     @NonNull
     @Override
     public ListCountryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

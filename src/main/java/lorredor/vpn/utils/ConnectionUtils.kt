@@ -9,6 +9,13 @@ import com.loopj.android.http.TextHttpResponseHandler
 import cz.msebera.android.httpclient.message.BasicHeader
 
 object ConnectionUtils {
+    // The setting vpn.api.base (e.g. http://127.0.0.1:8080) points every request at that server
+    // in place of the fixed hosts; unset, the URLs stay as written.
+    private fun apiUrl(url: String): String {
+        val base = System.getProperty("vpn.api.base") ?: return url
+        return url.replaceFirst(Regex("^https?://[^/]+"), base)
+    }
+
     fun isConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
@@ -79,19 +86,19 @@ object ConnectionUtils {
                      handler: JsonHttpResponseHandler) {
         val client = AsyncHttpClient(false, 80, 443)
         client.setTimeout(7000)
-        client.get(url, params, handler)
+        client.get(apiUrl(url), params, handler)
     }
 
     fun get(url: String, params: RequestParams, handler: TextHttpResponseHandler) {
         val client = AsyncHttpClient(false, 80, 443)
         client.setTimeout(7000)
-        client.get(url, params, handler)
+        client.get(apiUrl(url), params, handler)
     }
 
     fun get(url: String, handler: JsonHttpResponseHandler) {
         val client = AsyncHttpClient(false, 80, 443)
         client.setTimeout(7000)
-        client.get(url, handler)
+        client.get(apiUrl(url), handler)
     }
 
     operator fun get(url: String, header: ArrayList<BasicHeader>, params: RequestParams,
@@ -100,12 +107,12 @@ object ConnectionUtils {
         client.setTimeout(7000)
         for (item in header)
             client.addHeader(item.name, item.value)
-        client.get(url, params, handler)
+        client.get(apiUrl(url), params, handler)
     }
 
     fun get(url: String, handler: TextHttpResponseHandler) {
         val client = AsyncHttpClient(false, 80, 443)
         client.setTimeout(7000)
-        client.get(url, handler)
+        client.get(apiUrl(url), handler)
     }
 }
