@@ -101,8 +101,6 @@ class MainActivity : BaseActivity(), ListCountryAdapter.OnCountrySelect {
 
         OpenVPNService.connect(this, server.ip)
 
-        logEvent("connect_" + country.countryCode)
-
         makeToast(getString(R.string.connected_to, server.countryLong))
 
     }

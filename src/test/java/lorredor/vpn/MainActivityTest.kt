@@ -59,6 +59,18 @@ class MainActivityTest {
     }
 
     @Test
+    fun sharedServicesPickServersByKindAndCloseOnDataError() {
+        BaseActivity.dbHelper!!.saveServerSuperVip(JSONObject("""{"IP": "198.51.100.3", "CountryShort": "JP"}"""))
+        val main = startMain()
+        assertEquals("198.51.100.1", main.getRandomServer(false)!!.ip)
+        assertEquals("198.51.100.3", main.getRandomServer(true)!!.ip)
+        main.showDialogCannotGetData()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMainLooper()
+        assertEquals(true, main.isFinishing)
+    }
+
+    @Test
     fun pickWhileExpiredDoesNotConnect() {
         pick(startMain(), 0)
         assertNull(OpenVPNService.connectedServer)

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lorredor.vpnv2.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,7 +46,10 @@ class SettingActivityTest {
         assertEquals(FAQActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         click(R.id.bt_ios)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("Android", "iOS", "Both"), listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+            DialogInterface.BUTTON_NEUTRAL).map { dialog.getButton(it).text.toString() })
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleMainLooper()
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://play.google.com/store/apps/details?id=com.lorredor.vpnv2", share.getStringExtra(Intent.EXTRA_TEXT))

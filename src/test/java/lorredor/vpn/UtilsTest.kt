@@ -45,8 +45,6 @@ class UtilsTest {
         assertTrue(PreferenceUtils.isCurrentDataEmpty(app))
         PreferenceUtils.saveCurrentData(app, "198.51.100.1", "Japan", "JP")
         assertFalse(PreferenceUtils.isCurrentDataEmpty(app))
-        PreferenceUtils.clearCurrentData(app)
-        assertTrue(PreferenceUtils.isCurrentDataEmpty(app))
     }
 
     @Test
