@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.TrafficStats
 import android.os.Process
-import android.support.v7.app.AlertDialog
 import com.vasilkoff.easyvpnfree.model.Country
 import com.vasilkoff.easyvpnfree.util.TotalTraffic
 import de.blinkt.openvpn.core.OpenVPNService
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +37,7 @@ class DisconnectActivityTest {
     private fun answer(intent: Intent, button: Int): Activity {
         val disconnect = Robolectric.buildActivity(DisconnectActivity::class.java, intent).setup().get()
         idleMainLooper()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-        idleMainLooper()
+        answerDialog(button)
         return disconnect
     }
 

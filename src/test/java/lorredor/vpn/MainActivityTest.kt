@@ -1,7 +1,6 @@
 package lorredor.vpn
 
 import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.lorredor.vpnv2.R
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,8 +63,7 @@ class MainActivityTest {
         assertEquals("198.51.100.1", main.getRandomServer(false)!!.ip)
         assertEquals("198.51.100.3", main.getRandomServer(true)!!.ip)
         main.showDialogCannotGetData()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleMainLooper()
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals(true, main.isFinishing)
     }
 
@@ -91,8 +88,7 @@ class MainActivityTest {
         assertEquals(true, request.getBooleanExtra("KEY_DISCONNECT_TO_CONNECT_TO_OTHER_COUNTRY", false))
         val disconnect = Robolectric.buildActivity(DisconnectActivity::class.java, request).setup().get()
         idleMainLooper()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleMainLooper()
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
         shadowOf(main).receiveResult(request, shadowOf(disconnect).resultCode, shadowOf(disconnect).resultIntent)
         assertEquals("198.51.100.2", OpenVPNService.connectedServer)
         assertEquals("Germany", BaseActivity.connectedServer!!.countryLong)

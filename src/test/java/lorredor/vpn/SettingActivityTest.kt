@@ -49,8 +49,7 @@ class SettingActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf("Android", "iOS", "Both"), listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
             DialogInterface.BUTTON_NEUTRAL).map { dialog.getButton(it).text.toString() })
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleMainLooper()
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://play.google.com/store/apps/details?id=com.lorredor.vpnv2", share.getStringExtra(Intent.EXTRA_TEXT))
     }

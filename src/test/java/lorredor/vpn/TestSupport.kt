@@ -3,10 +3,12 @@ package lorredor.vpn
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import android.support.v7.app.AlertDialog
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The process-wide state that one test leaves behind for the next. */
@@ -27,6 +29,12 @@ fun bindVpnService(app: Application) {
 }
 
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Taps a button of the dialog on the screen. */
+fun answerDialog(button: Int) {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    idleMainLooper()
+}
 
 /** Runs the main looper, and lets worker threads and the network go on, until the condition holds. */
 fun idleUntil(condition: () -> Boolean) {
