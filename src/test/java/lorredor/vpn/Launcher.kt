@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,7 @@ class Launcher {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<Screen>()
     private var shown = ""
+    private var toast: Toast? = null
 
     @Test
     fun start() {
@@ -84,6 +86,10 @@ class Launcher {
                 if (wasTop && screens.isNotEmpty()) screens.last().controller.start().resume()
             }
             val now = if (screens.isEmpty()) "== (the app has closed)" else describe()
+            if (ShadowToast.getLatestToast() !== toast) {
+                toast = ShadowToast.getLatestToast()
+                println("  [toast] ${ShadowToast.getTextOfLatestToast()}")
+            }
             if (now != shown) {
                 println(now)
                 shown = now
@@ -98,7 +104,6 @@ class Launcher {
         val out = StringBuilder("== ${top().javaClass.simpleName}\n")
         texts(top().window.decorView, out)
         dialog()?.let { out.append("  [dialog]\n"); texts(it.window!!.decorView, out) }
-        ShadowToast.getLatestToast()?.let { out.append("  [toast] ${ShadowToast.getTextOfLatestToast()}\n") }
         return out.toString()
     }
 
