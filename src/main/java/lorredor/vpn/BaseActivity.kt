@@ -70,7 +70,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         widthWindow = DeviceUtils.getScreenWidth(this)
-        heightWindow = DeviceUtils.getScreenWidth(this)
+        heightWindow = DeviceUtils.getScreenHeight(this)
     }
 
     override fun onPause() {

@@ -31,6 +31,7 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
     var mVPNService: OpenVPNService? = null
     var isBindedService = false
     var inBackground = true
+    private var disconnectDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +79,7 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
         builder.setNegativeButton(android.R.string.cancel, this)
         builder.setPositiveButton(R.string.cancel_connection, this)
         builder.setOnCancelListener(this)
-        builder.show()
+        disconnectDialog = builder.show()
     }
 
     override fun onPause() {
@@ -98,8 +99,9 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
         connectService.action = "de.blinkt.openvpn.START_SERVICE"
         // Binding is asynchronous, so the dialog can be answered before mVPNService is set.
         isBindedService = bindService(connectService, mConnection, Context.BIND_AUTO_CREATE)
-        // The dialog is shown again on every resume, including a return from background.
-        showDisconnectDialog()
+        // The dialog is shown on every resume where it is not already showing, including a return
+        // from background.
+        if (disconnectDialog?.isShowing != true) showDisconnectDialog()
     }
 
     private val mConnection = object : ServiceConnection {

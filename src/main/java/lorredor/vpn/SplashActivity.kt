@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
 
     var isInBackground : Boolean = false
 
-    var isLoadingData : Boolean = false
+    @Volatile var isLoadingData : Boolean = false
 
     override fun getLayoutId(): Int {
 
@@ -69,9 +69,10 @@ class SplashActivity : BaseActivity() {
 
         isInBackground = false
 
-        // An empty country or server table triggers a full download. If dbHelper is null, both
-        // comparisons are null == 0, which is false, so the app goes straight to MainActivity.
-        if(dbHelper?.countryCount()?.toInt() == 0 || dbHelper?.serverCount()?.toInt() == 0) getDataAll()
+        // An empty country or server table triggers a full download; while one is loading or being
+        // saved, getDataAll returns at once and that load opens MainActivity. If dbHelper is null,
+        // both comparisons are null == 0, which is false, so the app goes straight to MainActivity.
+        if(isLoadingData || dbHelper?.countryCount()?.toInt() == 0 || dbHelper?.serverCount()?.toInt() == 0) getDataAll()
 
         else {
 
@@ -163,9 +164,7 @@ class SplashActivity : BaseActivity() {
 
                 LogUtils.d("onSuccess:" + response.toString())
 
-                isLoadingData = false
-
-                // Assumes a non-null body. isLoadingData is cleared before parsing starts.
+                // Assumes a non-null body. isLoadingData is cleared once the parsed data is saved.
                 parseListVPNData(response!!)
 
             }
@@ -349,6 +348,8 @@ class SplashActivity : BaseActivity() {
 
                 // Countries are saved after the servers.
                 dbHelper?.saveListCountry(data.optJSONArray("country"))
+
+                isLoadingData = false
 
 
 

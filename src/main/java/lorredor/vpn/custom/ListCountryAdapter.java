@@ -12,6 +12,7 @@ import com.lorredor.vpnv2.R;
 import com.vasilkoff.easyvpnfree.model.Country;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for a RecyclerView of countries, each row showing the country name and a flag drawable
@@ -73,7 +74,7 @@ public class ListCountryAdapter extends RecyclerView.Adapter<ListCountryAdapter.
             tvCountryName.setText(country.getCountryName());
 
             // Drawable names must be lowercase, e.g. "US" becomes "us".
-            String countryCode = country.getCountryCode().toLowerCase();
+            String countryCode = country.getCountryCode().toLowerCase(Locale.ROOT);
             // "do" is a Java keyword and can't be a resource name, so the flag is stored as "dom"
             if (countryCode.equals("do")) {
                 countryCode = "dom";

@@ -11,6 +11,10 @@ object DeviceUtils {
         return activity.resources.displayMetrics.widthPixels
     }
 
+    fun getScreenHeight(activity: Activity): Int {
+        return activity.resources.displayMetrics.heightPixels
+    }
+
     fun shareLink(activity: Activity, link: String) {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
