@@ -57,8 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         setContentView(this.getLayoutId())
-        val app: App = App.getInstance()
-        firebaseAnalytics = app.firebaseAnalytics
+        firebaseAnalytics = App.getInstance().firebaseAnalytics
 
         // This runs before the shared dbHelper is created, so on the first screen createView()
         // must not rely on dbHelper.
@@ -137,8 +136,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun makeToast(msgId: Int) {
-        val msg: String = getString(msgId)
-        makeToast(msg)
+        makeToast(getString(msgId))
     }
 
 

@@ -107,8 +107,7 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
     private val mConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // The binder is the OpenVPNService local binder; keep the service it exposes
-            val binder: OpenVPNService.LocalBinder = service as OpenVPNService.LocalBinder
-            mVPNService = binder.service
+            mVPNService = (service as OpenVPNService.LocalBinder).service
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {

@@ -76,8 +76,7 @@ class SplashActivity : BaseActivity() {
 
         else {
 
-            val mainRun : Intent = Intent(this@SplashActivity, MainActivity::class.java)
-            startActivity(mainRun)
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
 
         }
@@ -376,8 +375,7 @@ class SplashActivity : BaseActivity() {
                                     // and opens MainActivity.
                                     if(!isInBackground) {
 
-                                        val mainRun : Intent = Intent(this@SplashActivity, MainActivity::class.java)
-                                        startActivity(mainRun)
+                                        startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                                         finish()
 
                                     }
@@ -401,8 +399,7 @@ class SplashActivity : BaseActivity() {
 
                         override fun run() {
 
-                            val mainRun : Intent = Intent(this@SplashActivity, MainActivity::class.java)
-                            startActivity(mainRun)
+                            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                             finish()
 
                         }
@@ -419,7 +416,7 @@ class SplashActivity : BaseActivity() {
 
     fun releaseTimer() {
 
-        if(timerStart != null) timerStart!!.cancel()
+        timerStart?.cancel()
 
     }
 

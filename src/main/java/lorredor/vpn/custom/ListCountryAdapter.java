@@ -69,8 +69,8 @@ public class ListCountryAdapter extends RecyclerView.Adapter<ListCountryAdapter.
          * always reports the country it currently shows.
          */
         public void setData(Country country) {
-            tvCountryName = (TextView) itemView.findViewById(R.id.item);
-            ivFlag = (ImageView) itemView.findViewById(R.id.iv_flag);
+            tvCountryName = itemView.findViewById(R.id.item);
+            ivFlag = itemView.findViewById(R.id.iv_flag);
             tvCountryName.setText(country.getCountryName());
 
             // Drawable names must be lowercase, e.g. "US" becomes "us".
