@@ -87,9 +87,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * Returns null if dbHelper is not created yet or the query finds no server. Callers must
      * handle null.
      */
-    fun getRandomServer(isSupperVip: Boolean): Server? {
+    fun getRandomServer(isSuperVip: Boolean): Server? {
         val randomServer =
-            if (isSupperVip) dbHelper?.superVipServer
+            if (isSuperVip) dbHelper?.superVipServer
             else dbHelper?.randomServer
 
         if (randomServer == null) {

@@ -62,9 +62,9 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
                 mVPNService!!.management.stopVPN(false)
             }
             if (toConnectOtherCountry) {
-                val intent1 = Intent()
-                intent1.putExtra("KEY_COUNTRY_TO_CONNECT", countryToConnect)
-                setResult(Activity.RESULT_OK, intent1)
+                val resultIntent = Intent()
+                resultIntent.putExtra("KEY_COUNTRY_TO_CONNECT", countryToConnect)
+                setResult(Activity.RESULT_OK, resultIntent)
             } else {
                 setResult(Activity.RESULT_OK)
             }

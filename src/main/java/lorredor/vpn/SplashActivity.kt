@@ -291,13 +291,13 @@ class SplashActivity : BaseActivity() {
                 // through saveServer.
                 val listVpn : List<String> = listOf("backupVpn", "vipVPN", "vpn", "superVipVpn")
 
-                for(province in listVpn ) {
+                for(vpnType in listVpn ) {
 
-                    if(data.has(province)) {
+                    if(data.has(vpnType)) {
 
-                        LogUtils.d("data has " + province)
+                        LogUtils.d("data has " + vpnType)
 
-                        val jsonVPN : JSONObject? = data.optJSONObject(province)
+                        val jsonVPN : JSONObject? = data.optJSONObject(vpnType)
 
                         if(jsonVPN != null) {
 
@@ -305,29 +305,29 @@ class SplashActivity : BaseActivity() {
 
                             while (keys.hasNext()) {
 
-                                val array1 : JSONArray? = jsonVPN.optJSONArray(keys.next())
+                                val servers : JSONArray? = jsonVPN.optJSONArray(keys.next())
 
                                 // Every value under a category key is expected to be a JSON array
                                 // of server objects.
-                                for(i in 0..array1!!.length() - 1) {
+                                for(i in 0..servers!!.length() - 1) {
 
-                                    if(province.equals("vipVPN", true)) {
+                                    if(vpnType.equals("vipVPN", true)) {
 
-                                        val result : Long? = dbHelper?.saveServerVip(array1.getJSONObject(i))
+                                        val result : Long? = dbHelper?.saveServerVip(servers.getJSONObject(i))
 
-                                        LogUtils.d("save VIP " + array1.getJSONObject(i).optString("IP") + " result = " + result)
+                                        LogUtils.d("save VIP " + servers.getJSONObject(i).optString("IP") + " result = " + result)
 
-                                    } else if(province.equals("superVipVpn", true)) {
+                                    } else if(vpnType.equals("superVipVpn", true)) {
 
-                                        val result : Long? = dbHelper?.saveServerSuperVip(array1.getJSONObject(i))
+                                        val result : Long? = dbHelper?.saveServerSuperVip(servers.getJSONObject(i))
 
-                                        LogUtils.d("save SUPERVIP " + array1.getJSONObject(i).optString("IP") + " result = " + result)
+                                        LogUtils.d("save SUPERVIP " + servers.getJSONObject(i).optString("IP") + " result = " + result)
 
                                     } else {
 
-                                        val result : Long? = dbHelper?.saveServer(array1.getJSONObject(i))
+                                        val result : Long? = dbHelper?.saveServer(servers.getJSONObject(i))
 
-                                        LogUtils.d("save NORMAL " + array1.getJSONObject(i).optString("IP") + " result = " + result)
+                                        LogUtils.d("save NORMAL " + servers.getJSONObject(i).optString("IP") + " result = " + result)
 
                                     }
 
@@ -339,7 +339,7 @@ class SplashActivity : BaseActivity() {
 
                     } else {
 
-                        LogUtils.d("data not has " + province)
+                        LogUtils.d("data not has " + vpnType)
 
                     }
 
